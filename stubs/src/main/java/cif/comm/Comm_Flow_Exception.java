@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the CIF communication library's Comm_Flow_Exception, which no registry serves.
+ * GenComm.writeString only catches it; nothing here throws it.
+ */
+package cif.comm;
+
+public class Comm_Flow_Exception extends RuntimeException {
+}
