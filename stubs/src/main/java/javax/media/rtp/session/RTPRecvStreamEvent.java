@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the old javax.media.rtp.session API, which no registry serves. The work is done by
+ * JMF 2.1.1e through com.sun.media.rtp.RTPPSM.RTPSessionMgr.
+ */
+package javax.media.rtp.session;
+
+public class RTPRecvStreamEvent extends RTPEvent {
+    private final RTPRecvStream stream;
+
+    public RTPRecvStreamEvent(RTPSessionManager source, RTPRecvStream stream) {
+        super(source);
+        this.stream = stream;
+    }
+
+    public RTPRecvStream getRecvStream() {
+        return stream;
+    }
+}
