@@ -322,12 +322,12 @@ public class GenComm
 		fm = new Frame();
 		FileDialog fd = new FileDialog(fm,"Specify location of p12 certificate file");
 		fd.show();
-		String p12file = fd.getFile(); 
+		String p12file = fd.getDirectory() + fd.getFile(); 
 		if (cafile == null)
 		{
 			FileDialog fca = new FileDialog(fm, "Specify location of CA pem file");
 			fca.show();
-			cafile = fca.getFile();
+			cafile = fca.getDirectory() + fca.getFile();
 		}
 		Dialog dpwd = new Dialog(fm, "Enter password to decrypt p12 file",true);
 		TextArea lbl = new TextArea("Enter Password to decrypt p12 file", 1, 40,3);
@@ -537,7 +537,7 @@ public class GenComm
 	{
 	super(fsec,"Security Information");
 	this.owner = owner;
-	this.owner = owner;
+	owner.secint = this;
 	indicator = new Button("Waiting");
 	indicator.setBackground(Color.yellow);
 	indicator.setForeground(Color.black);
