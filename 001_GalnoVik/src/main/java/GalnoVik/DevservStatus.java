@@ -46,7 +46,7 @@ public class DevservStatus extends GenComm implements Runnable {
 	}
 	System.out.println("Message received: " + msg);
 	// break the message into seperate pieces line by line
-	StringTokenizer stmsg = new StringTokenizer(msg, "", false);
+	StringTokenizer stmsg = new StringTokenizer(msg, "#", false);
 
 	// be nice and check the number of lines
 	if (stmsg.countTokens() < 5) {
@@ -85,7 +85,7 @@ public class DevservStatus extends GenComm implements Runnable {
 	    currentDev++;
 	    lineNo++;
 	    System.out.println("msgline " + lineNo + ": " + currentLine);
-            StringTokenizer stline = new StringTokenizer(currentLine, "", false);
+            StringTokenizer stline = new StringTokenizer(currentLine, "@", false);
 	    if (stline == null)
 		break;
 	    int dofNo = 0;
@@ -103,8 +103,8 @@ public class DevservStatus extends GenComm implements Runnable {
 			devInfo.devices[currentDev - 1].setUnitNumber(Integer.parseInt(stdof.nextToken()));
 			stdof.nextToken("\"");
 			devInfo.devices[currentDev - 1].setUnitDescription(stdof.nextToken());
-			// clear out what is left on the line
-			stdof.nextToken("");
+			// step over the closing quote, back to blank-separated tokens
+			stdof.nextToken(" ");
 		    }
 		    catch (NoSuchElementException e) {
 			System.out.println("Incorrect message format for line 1 of a device in the devserv description message");
@@ -114,7 +114,7 @@ public class DevservStatus extends GenComm implements Runnable {
 		}
 		try {
 		    devInfo.devices[currentDev - 1].DOFs[dofNo - 1].setName(stdof.nextToken());
-		    if (devInfo.devices[currentDev - 1].DOFs[dofNo -1].getName().equals(""))
+		    if (devInfo.devices[currentDev - 1].DOFs[dofNo -1].getName().equals("pnp"))
 			devInfo.devices[currentDev - 1].DOFs[dofNo -1].setFeature(stdof.nextToken());
 		}
 		catch (NoSuchElementException e) {
@@ -126,7 +126,7 @@ public class DevservStatus extends GenComm implements Runnable {
 		    String val = stdof.nextToken();
 		    // This just strips off some of the special characters, it drops the
 		    // part with the param name right now
-		    if (val.equals(""))
+		    if (val.equals("on"))
 			devInfo.devices[currentDev - 1].DOFs[dofNo -1].setValue(valNo, 1.0);
 		    else if (val.equals("off"))
 			devInfo.devices[currentDev - 1].DOFs[dofNo -1].setValue(valNo, 0.0);
