@@ -113,7 +113,7 @@ public class RTPPlayer extends Panel implements RTPRecvStreamListener, RTPSessio
 
 /* we got a right or command click */
 
-                        if (e.isMetaDown()) {
+                        if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3) {
 
 				int transX, transY;
 				double ftransX, ftransY, fpnpX, fpnpY;
@@ -223,7 +223,7 @@ public class RTPPlayer extends Panel implements RTPRecvStreamListener, RTPSessio
 
 /* we got a right or command click */
 
-                        if (e.isMetaDown()) {
+                        if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3) {
 				// A tiny meta click turns pnp off and lets the next meta-drag create a new box.
 				pnp = false;
 				temp = "off";

@@ -90,7 +90,7 @@ public class panTiltArea extends Canvas implements MouseListener
 
 		String temp;
 
-		if (e.isMetaDown()) {
+		if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3) {
 /* send a relative move from the last point */
 			double curtilt = (-1.0 * ((double) (e.getY() - py)) *
 				2.0 * tiltmax)/ ((double) recthght);

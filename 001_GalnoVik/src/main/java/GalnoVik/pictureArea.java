@@ -58,7 +58,7 @@ public class pictureArea extends Canvas implements MouseListener {
 	// A press and release at most one pixel apart on either axis counts as a click, not a box. A
 	// meta (right) click turns pnp off and any other click centers the camera on the point.
 	if (Math.abs(e.getX()-boxX) <= 1 || Math.abs(e.getY()-boxY) <= 1)  //not a box
-	    if (e.isMetaDown()) {
+	    if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3) {
 		pnp = false;	//turn off pnp
 		String temp = "off";
 		camcomm.writePnpString(temp);
@@ -74,7 +74,7 @@ public class pictureArea extends Canvas implements MouseListener {
 		String temp = "tilt F "+ftilt+" "+maxtiltspeed+"@pan F "+fpan+" "+maxpanspeed;
 		camcomm.writeCamString(temp);
 	    }
-	else if (e.isMetaDown())	//pnp track
+	else if (e.isMetaDown() || e.getButton() == MouseEvent.BUTTON3)	//pnp track
 	    if (pnp) {	//already in pnp, send trans
 		int transX = (e.getX() - boxX),	//trans = release pt - press pt
 		    transY = (e.getY() - boxY);
