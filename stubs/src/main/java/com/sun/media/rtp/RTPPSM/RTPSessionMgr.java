@@ -113,8 +113,10 @@ public class RTPSessionMgr implements RTPSessionManager, ReceiveStreamListener, 
         return wrapAll(jmf.getPassiveParticipants());
     }
 
+    /** Says BYE and closes the session that startSession began. */
     public void closeSession(String reason) {
-        jmf.closeSession(reason);
+        jmf.removeTargets(reason);
+        jmf.dispose();
     }
 
     public void update(ReceiveStreamEvent e) {
