@@ -99,6 +99,7 @@ public class camInterface extends Frame implements RTPRecvStreamListener, Action
     public void reconfigure(DevservInfo info) {
 	viewSelect.changeNumCams(info.numDevices);
 	pnpSelect.changeNumCams(info.numDevices);
+	validate();		// the lists widen to show their cameras
 	StringTokenizer st = new StringTokenizer(info.getMediaInfo(), "/");	// address/port/ttl
 	String address = st.nextToken();
 	int port = Integer.parseInt(st.nextToken());
