@@ -97,6 +97,21 @@ public class CamInterfaceTest {
     }
 
     @Test
+    public void eachMalformedLineIsRefusedWithItsMessage() throws Exception {
+	String[][] cases = {
+	    { "1 devtest#status#\"few\" 1", "less than 5 lines" },
+	    { "1 devtest#status more#\"d\" 1#a/1/0 h#\"c\" h 1#cam 1 \"One\" pan 0 1", "line 2 wrong" },
+	    { "1 devtest#status#no quotes#a/1/0 h#\"c\" h 1#cam 1 \"One\" pan 0 1", "line 3 wrong" },
+	    { "1 devtest#status#\"d\" 1#a/1/0#\"c\" h 1#cam 1 \"One\" pan 0 1", "line 4 wrong" },
+	    { "1 devtest#status#\"d\" 1#a/1/0 h#\"c\" h#cam 1 \"One\" pan 0 1", "line 5 wrong" },
+	    { "1 devtest#status#\"d\" 1#a/1/0 h#\"c\" h 1#cam 1#cam 2 \"Two\" pan 0 1", "line 1 of a device" } };
+	for (String[] c : cases) {
+	    send(c[0].length() + " " + c[0], GROUP, STATUS_PORT);
+	    printed(c[1]);
+	}
+    }
+
+    @Test
     public void devservReplyIsReadAndSplit() throws Exception {
 	ui.comm.writeVidString("cam A 1 A");
 	DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
