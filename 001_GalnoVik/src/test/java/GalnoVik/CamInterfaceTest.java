@@ -70,7 +70,7 @@ public class CamInterfaceTest {
 	assertEquals("cam A 2 A", command());
 	assertEquals(2, ui.getCurrentCamera());
 	choose(ui.pnpSelect, 1);		// pnp is off: nothing to say
-	noCommand();
+	noCommand(devserv);
 	drag(ui.pict, 12, 22, 42, 72, 3);
 	assertEquals("2@pnp sta on@pnp tra A 0.1 0.2@pnp siz A 0.4 0.4", command());
 	choose(ui.pnpSelect, 0);

@@ -81,8 +81,8 @@ class Client {
 	return text.substring(text.indexOf('#') + 1);
     }
 
-    /** Fails when a command reaches the devserv within a short while. */
-    static void noCommand() throws Exception {
+    /** Fails when a command reaches this devserv socket within a short while. */
+    static void noCommand(DatagramSocket devserv) throws Exception {
 	devserv.setSoTimeout(300);
 	try {
 	    devserv.receive(new DatagramPacket(new byte[2048], 2048));

@@ -28,12 +28,7 @@ public class CloseTest {
 	assertEquals("Invalid", ui2.addressField.getText());
 	ui2.addressField.setText("127.0.0.1");
 	click(ui2.panTilt, 102, 52, 1);		// dropped once a send has failed
-	devserv2.setSoTimeout(300);
-	try {
-	    devserv2.receive(new DatagramPacket(new byte[512], 512));
-	    fail("sent after a failed send");
-	} catch (java.net.SocketTimeoutException e) {
-	}
+	noCommand(devserv2);
 
 	String text = "1 devclose#status#\"Close\" 1#239.255.67.92/17100/0 h#\"none\" h 1#cam 1 \"One\" pan 0 1";
 	send(text.length() + " " + text, GROUP, 16788);
