@@ -32,7 +32,7 @@ public class DevservStatus extends GenComm implements Runnable {
     // if this thread exits anything that goes wrong should just be dropped
 	// default is NO timeout
     public void run() {
-	for (int i = 0; i <= 30; i++) {
+	for (;;) {
 	    readDevString(0);
 	}
     }
@@ -130,8 +130,13 @@ public class DevservStatus extends GenComm implements Runnable {
 			devInfo.devices[currentDev - 1].DOFs[dofNo -1].setValue(valNo, 1.0);
 		    else if (val.equals("off"))
 			devInfo.devices[currentDev - 1].DOFs[dofNo -1].setValue(valNo, 0.0);
-		    else 
+		    else try {
 			devInfo.devices[currentDev - 1].DOFs[dofNo -1].setValue(valNo, (Double.valueOf(val)).doubleValue());
+		    }
+		    catch (NumberFormatException e) {
+			System.out.println("Incorrect value " + val + " for a dof in the devserv description message");
+			return(0);
+		    }
 		    valNo++;
 		}
 		devInfo.devices[currentDev - 1].DOFs[dofNo -1].setNumbValues(valNo);

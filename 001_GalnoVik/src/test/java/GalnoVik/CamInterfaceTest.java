@@ -112,6 +112,13 @@ public class CamInterfaceTest {
     }
 
     @Test
+    public void statusThreadKeepsReadingAfterManyDescriptions() throws Exception {
+	for (int i = 0; i < 31; i++) send("3 bad", GROUP, STATUS_PORT);
+	status("devtest", "\"still read\" 127.0.0.1 7", "cam 1 \"One\" pan 0 1@tilt 0 1@zoom 1 1");
+	printed("Last Command: still read");
+    }
+
+    @Test
     public void devservReplyIsReadAndSplit() throws Exception {
 	ui.comm.writeVidString("cam A 1 A");
 	DatagramPacket p = new DatagramPacket(new byte[2048], 2048);
