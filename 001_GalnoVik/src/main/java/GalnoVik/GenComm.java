@@ -130,7 +130,7 @@ public class GenComm
 	    remoteAddr = rmtAddress;
 	    addr = InetAddress.getByName(rmtAddress);
 	    try {
-		if (type =="TCP") {
+		if ((type == "TCPclnt") || (type =="TCPsrv")) {
 		    close();
 		    OpenSock(rmtAddress, port);
 		} else if ((type == "UUM") || (type == "UOM")) {
@@ -161,16 +161,17 @@ public class GenComm
 	if ((type == "UDP") || (type == "UUM") || (type =="UOM")) {
 
 	    // datagram payload is "<length> <text>"
-	    String junk = String.valueOf(len);
+	    byte linebytes[] = line.getBytes();
+	    String junk = String.valueOf(linebytes.length);
 	    int len2 = junk.length();
-	    // The datagram carries the decimal length, one space, then the text, so "hello" gives a
-	    // length of 5, a 1-digit prefix and a 7-byte payload "5 hello".
-	    int totallen = len + len2 + 1;
+	    // The datagram carries the decimal length of the text's bytes, one space, then the text, so
+	    // "hello" gives a length of 5, a 1-digit prefix and a 7-byte payload "5 hello".
+	    int totallen = linebytes.length + len2 + 1;
 	    byte msgbytes[] = new byte[totallen];
 	    String junk2 = new String(" ");
 	    System.arraycopy(junk.getBytes(), 0, msgbytes, 0, len2);
 	    System.arraycopy(junk2.getBytes(), 0, msgbytes, len2, 1);
-	    System.arraycopy(line.getBytes(), 0, msgbytes, len2+1, len);
+	    System.arraycopy(linebytes, 0, msgbytes, len2+1, linebytes.length);
 	    DatagramPacket msg = new DatagramPacket(msgbytes, totallen, addr, port);
 	    if (type == "UDP") {	    
 		dout.send(msg);

@@ -50,4 +50,18 @@ public class GenCommTest {
 	assertNull(comm.readString(0));
 	server.close();
     }
+
+    @Test
+    public void tcpClientReconnectsToANewAddress() throws Exception {
+	ServerSocket first = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+	ServerSocket second = new ServerSocket(first.getLocalPort(), 1, InetAddress.getByName("127.0.0.2"));
+	second.setSoTimeout(3000);
+	GenComm comm = new GenComm("TCPclnt", "127.0.0.1", first.getLocalPort());
+	first.accept();
+	comm.writeString("moved", "127.0.0.2");
+	assertEquals(5, new DataInputStream(second.accept().getInputStream()).readInt());
+	comm.close();
+	first.close();
+	second.close();
+    }
 }
