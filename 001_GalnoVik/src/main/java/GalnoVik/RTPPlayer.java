@@ -126,7 +126,7 @@ public class RTPPlayer extends Panel implements RTPRecvStreamListener, RTPSessio
 
 					transX = e.getX() - boxX;
 					transY = e.getY() - boxY;
-					// Shorten the move so the box's right and bottom edges stay inside the window.
+					// Shorten the move so the box's edges stay inside the window.
 					if (transX + pnpboxX + pnpboxW > 
 						rectW + rectX)
 						transX = rectW + rectX - 
@@ -136,9 +136,9 @@ public class RTPPlayer extends Panel implements RTPRecvStreamListener, RTPSessio
 						transY = rectH + rectY - 
 							pnpboxH - pnpboxY;
 					if (transX + pnpboxX < rectX)
-						transX = -pnpboxX;
+						transX = rectX - pnpboxX;
 					if (transY + pnpboxY < rectY)
-						transY = -pnpboxY;
+						transY = rectY - pnpboxY;
 					ftransX = (double) transX/ (double) rectW ;
 					ftransY = (double) transY / (double) rectH;
 					temp = "pnp tra R " + ftransX + " " +
@@ -333,12 +333,13 @@ public class RTPPlayer extends Panel implements RTPRecvStreamListener, RTPSessio
 
 	RTPSessionAddress localaddr = new RTPSessionAddress();
 
-	// If the host cannot be resolved, address stays null and construction continues with it.
+	// If the host cannot be resolved, no session is started, as when the manager fails below.
 	try {
 		address = InetAddress.getByName(destaddress);
 	} catch (UnknownHostException e) {
 		System.err.println("inetaddress " + e.getMessage());
 		e.printStackTrace();
+		return;
 	}
 
 	textAddress = destaddress;
@@ -462,8 +463,10 @@ public void update(RTPRecvStreamEvent event) {
 
     } else if (event instanceof ActiveRecvStreamEvent) {  // add it again
 	if (DEBUG) { System.out.println("Received a stream active event for stream type " + type); }
-	// Putting the stream again restores an entry that was removed when it went inactive.
-	sourceList.put(cname, stream);
+	// Putting the stream again restores an entry that was removed when it went inactive; a
+	// stream without a participant that is still listed under a generated name is not added again.
+	if (part != null || !sourceList.contains(stream))
+		sourceList.put(cname, stream);
 
     } else if (event instanceof InactiveRecvStreamEvent) { 
 	if (DEBUG) { System.out.println("Received a stream inactive event for stream type " + type); }
@@ -549,6 +552,7 @@ public void startPlayer (String cname) {
 	if (stream == null) {
 		System.out.println("Something wrong could not retrieve stream from hash table cname:" + 
 			cname);
+		return;
 	}
 
 /* if we have a cname replace the list item with the cname */

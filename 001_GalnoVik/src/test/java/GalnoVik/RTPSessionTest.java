@@ -80,6 +80,12 @@ public class RTPSessionTest {
     }
 
     @Test
+    public void choosingASourceNoLongerListedOpensNothing() throws Exception {
+	ui.players[0].startPlayer("unknown9");
+	printed("could not retrieve stream from hash table cname:unknown9");
+    }
+
+    @Test
     public void audioSourceGetsEncodingUtilsFormat() throws Exception {
 	choose(1, "mic@test");
 	waitFor(() -> ui.players[1].vidPlayerWindow != null);
