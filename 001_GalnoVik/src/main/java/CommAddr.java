@@ -3,7 +3,7 @@ public class CommAddr {
 	int port;
 	int ttl;
 	
-	public void CommAddr(String naddr, int nport, int nttl){
+	public CommAddr(String naddr, int nport, int nttl){
 		address = naddr;
 		port = nport;
 		ttl = nttl;

@@ -45,9 +45,9 @@ public class CamComm extends GenComm {
 
     // create the first line of a command to be sent to a devserv
     // just format the first  line recording the time and sending host
-    private String getLineOne() {
+    private synchronized String getLineOne() {
 	long temp = System.currentTimeMillis();
-	if (temp < lasttime) temp = lasttime + 1;
+	if (temp <= lasttime) temp = lasttime + 1;
         lasttime = temp;
 	return(temp + " " + camint.addressField.getText() + "#");
     }
@@ -130,7 +130,7 @@ public class CamComm extends GenComm {
 	return(msg.substring(begindex, endOfLine));
     }
 
-    public void updateLasttime(long newtime) {
+    public synchronized void updateLasttime(long newtime) {
 	if (newtime > lasttime)
 	    lasttime = newtime;
     }
