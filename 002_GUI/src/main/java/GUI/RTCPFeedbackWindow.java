@@ -123,10 +123,10 @@ public class RTCPFeedbackWindow extends Frame implements ActionListener
     {
       index = currindex+1;
       // Equivalent to currindex+2 <= size, i.e. there is an element after the current one.
-      if (index+1 <= reportblks.size())
+      if (index+1 <= size)
       {
         Fill((RTCPFeedback)reportblks.elementAt(++currindex));
-        if (index+1 == reportblks.size())
+        if (index+1 == size)
         {
           next.setEnabled(false);
 	  prev.setEnabled(true);
@@ -241,13 +241,18 @@ public class RTCPFeedbackWindow extends Frame implements ActionListener
 
   /**
    * Takes the block list of a newer report but keeps currindex, so the same position is shown in
-   * the new list. With one block both buttons are disabled; otherwise Next is enabled and Prev is
-   * left as it was.
+   * the new list, or the first block when the new list is shorter. With one block both buttons
+   * are disabled; otherwise Next is enabled and Prev is left as it was.
    */
   public void update(RTCPReport rep)
   {
     reportblks = rep.getFeedbackReports();
     size = reportblks.size();
+    if (currindex >= size)
+    {
+      currindex = 0;
+      prev.setEnabled(false);
+    }
     if (size > 0)
       Fill((RTCPFeedback)reportblks.elementAt(currindex));
     if (size == 1)

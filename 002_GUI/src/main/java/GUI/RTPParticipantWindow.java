@@ -355,9 +355,8 @@ public class RTPParticipantWindow
     }
 	
     /**
-     * DELETE removes the first row whose text equals the CNAME and drops the stream from the
-     * Vector in the same step, keeping row and element positions aligned. If no row matches,
-     * neither is changed.
+     * DELETE removes the row of the stream and drops the stream from the Vector in the same step,
+     * keeping row and element positions aligned. If the stream is not listed, neither is changed.
      */
     public void updaterecvlist(int type, RTPRecvStream stream) {
 	if (stream == null) {
@@ -373,14 +372,20 @@ public class RTPParticipantWindow
 	    
 	    int len = recvlistgui.getItemCount();
 	    for (int i = 0; i < len; i++) {
-		// ADD returns without changing anything if a row already equals the CNAME.
-		if (recvlistgui.getItem(i).equals(cname))
+		// ADD returns without changing anything if the stream is already listed.
+		if (i < recvstreamlist.size() && recvstreamlist.elementAt(i) == stream)
 		    return;
+	    }
+	    // The first stream of a participant that had none replaces the placeholder row.
+	    if (!recvlistgui.isEnabled()) {
+		recvlistgui.removeAll();
+		recvlistgui.setEnabled(true);
+		recvlistgui.addActionListener(this);
 	    }
 	    recvstreamlist.addElement(stream); 
 
 	    if (stream instanceof RTPRecvStream)
-		liststring = "REMOTE: RECV STREAM " + 
+		liststring = "REMOTE: RECV STREAM : " + 
 		    ((RTPStream)stream).getParticipant().getCNAME();
 	    
 	    recvlistgui.addItem(liststring);
@@ -392,7 +397,7 @@ public class RTPParticipantWindow
 	    len = recvlistgui.getItemCount();
 
 	    for (int i = 0; i < len; i++) {
-		if (!recvlistgui.getItem(i).equals(cname))
+		if (i >= recvstreamlist.size() || recvstreamlist.elementAt(i) != stream)
 		    continue;
 		else {
 		    recvlistgui.delItem(i);

@@ -137,9 +137,9 @@ public class RTPStatsWindow extends Frame implements Runnable {
 	    pduinvalid.setText(new Integer(reccvstats.getPDUInvalid()).toString());
 	    pdudup.setText(new Integer(reccvstats.getPDUDuplicate()).toString());
 
-	    // Re-shows the frame only while it is already on screen.
+	    // Repaints the frame only while it is on screen, without bringing it to the front.
 	    if(isShowing())
-		show();
+		repaint();
 
 	    try {
 		// Sets the one-second refresh period. An interrupt is swallowed, so it only shortens one

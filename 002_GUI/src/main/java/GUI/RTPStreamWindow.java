@@ -127,13 +127,17 @@ public class RTPStreamWindow extends Frame implements RTPRemoteListener, ActionL
 
 	public void actionPerformed(ActionEvent evt) {
 		// An AWT List fires an action on double-click or Enter; each one opens a new report window
-		// and only the newest is kept in childsr.
+		// in place of the one before.
 		if (evt.getSource() instanceof List) {
+			if (childsr != null)
+				childsr.close();
 			childsr = new SenderReportWindow(myreport);
 		}
 		if (evt.getSource() instanceof Button) {
 			Button tmpb = (Button) evt.getSource();
 			if (tmpb == statsb) {
+				if (statsw != null)
+					statsw.close();
 				statsw = new RTPStatsWindow((RTPRecvStream)mystream);
 			}
 		}
@@ -154,6 +158,7 @@ public class RTPStreamWindow extends Frame implements RTPRemoteListener, ActionL
 				return;
 			// Streams are matched by reference, not by SSRC.
 			if (stream == mystream) {
+				myreport = ((RecvSenderReportEvent)evt).getReport();
 				l.replaceItem("View Latest SR",0);
 				l.setEnabled(true);
 				if (childsr != null)

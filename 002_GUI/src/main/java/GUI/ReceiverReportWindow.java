@@ -111,6 +111,8 @@ public class ReceiverReportWindow extends Frame implements ActionListener {
 		// Only rb registers this listener, so the source is always a Button.
 		Button tmpb = (Button) evt.getSource();
 		if (tmpb == rb) { 
+			if (child != null)
+				child.close();
 			child = new RTCPFeedbackWindow(reportblks);
 		}
 	}

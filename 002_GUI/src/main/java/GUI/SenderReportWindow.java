@@ -201,6 +201,8 @@ public class SenderReportWindow extends Frame implements ActionListener {
 	public void actionPerformed(ActionEvent evt) {
 		Button tmpb = (Button) evt.getSource();
 		if (tmpb == rb) { 
+			if (child != null)
+				child.close();
 			child = new RTCPFeedbackWindow(reportblks);
 		}
 		if (tmpb == sf) {
@@ -208,6 +210,8 @@ public class SenderReportWindow extends Frame implements ActionListener {
 			// vector.
 			Vector tmpv = new Vector(1);
 			tmpv.addElement(feedback);
+			if (childsf != null)
+				childsf.close();
 			childsf = new RTCPFeedbackWindow(tmpv);
 		}
 	}
