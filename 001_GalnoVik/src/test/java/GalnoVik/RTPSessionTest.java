@@ -5,13 +5,25 @@ import static org.junit.Assert.*;
 
 import GUI.RTPParticipantWindow;
 
+import com.sun.media.rtp.RTPPSM.RTPSessionMgr;
+
+import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.List;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.event.ItemEvent;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Vector;
 
 import javax.media.protocol.PushBufferDataSource;
+import javax.media.rtp.session.ByeEvent;
+import javax.media.rtp.session.RTCPReport;
+import javax.media.rtp.session.RTCPSenderReport;
 import javax.media.rtp.session.RTPRecvStream;
+import javax.media.rtp.session.RecvSenderReportEvent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,5 +145,47 @@ public class RTPSessionTest {
 	GUI.ReceiverReportWindow rr = opened(GUI.ReceiverReportWindow.class);
 	assertTrue(texts(rr).containsAll(Arrays.asList("cam1@test", "4660")));
 	assertFalse(button(rr, "View Report Blocks in this RR").isEnabled());
+    }
+
+    /** The real report, but for the methods named here with their answers. */
+    static <T> T answering(Class<T> type, Object real, Object... answers) {
+	java.util.List<Object> a = Arrays.asList(answers);
+	return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, m, args) ->
+		a.contains(m.getName()) ? a.get(a.indexOf(m.getName()) + 1) : m.invoke(real, args)));
+    }
+
+    /** Windows on a session of their own, to which the test hands the events. */
+    @Test
+    public void infoWindowsFollowNewReportsAndLostStreams() throws Exception {
+	waitFor(() -> ui.players[0].sourceList.containsKey("cam1@test"));
+	RTPRecvStream camera = (RTPRecvStream) ui.players[0].sourceList.get("cam1@test");
+	waitFor(() -> camera.getSenderReport() != null);
+	RTPSessionMgr mgr = new RTPSessionMgr();
+	GUI.RTPStreamWindow stream = new GUI.RTPStreamWindow(mgr, camera);
+	stream.update(new RecvSenderReportEvent(mgr, answering(RTCPSenderReport.class, camera,
+							      "getSenderPacketCount", 77L)));
+	press(all(stream, List.class).get(0));
+	GUI.SenderReportWindow sr = opened(GUI.SenderReportWindow.class);
+	assertTrue(texts(sr).contains("77"));
+	press(button(sr, "View Report Blocks in this SR"));
+	GUI.RTCPFeedbackWindow blocks = opened(GUI.RTCPFeedbackWindow.class);
+	press(button(blocks, "Next RTCPFeedback"));
+	blocks.update(answering(RTCPReport.class, camera, "getFeedbackReports",
+				new Vector(camera.getSenderReport().getFeedbackReports().subList(0, 1))));
+	assertEquals("4660", texts(blocks).get(5));
+
+	press(button(stream, "Source Reception Statistics"));
+	Point at = opened(GUI.RTPStatsWindow.class).getLocationOnScreen();
+	Frame cover = new Frame();		// the user works in another window
+	cover.setBackground(Color.magenta);
+	cover.setBounds(at.x, at.y, 150, 150);
+	cover.setVisible(true);
+	Thread.sleep(1500);
+	assertEquals(Color.magenta, new Robot().getPixelColor(at.x + 100, at.y + 100));
+	cover.dispose();
+
+	RTPParticipantWindow participant = new RTPParticipantWindow(mgr, camera.getParticipant());
+	participant.update(new ByeEvent(mgr, camera));
+	assertEquals(0, all(participant, List.class).get(0).getItemCount());
     }
 }
