@@ -385,15 +385,12 @@ public class RTPParticipantWindow
 	    recvstreamlist.addElement(stream); 
 
 	    if (stream instanceof RTPRecvStream)
-		liststring = "REMOTE: RECV STREAM : " + 
-		    ((RTPStream)stream).getParticipant().getCNAME();
+		liststring = "REMOTE: RECV STREAM : " + cname;
 	    
 	    recvlistgui.addItem(liststring);
 	    break;
 
 	case DELETE:
-	    cname = ((RTPStream)stream).getParticipant()
-		.getCNAME();
 	    len = recvlistgui.getItemCount();
 
 	    for (int i = 0; i < len; i++) {
