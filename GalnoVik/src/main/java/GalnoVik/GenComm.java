@@ -144,8 +144,7 @@ public class GenComm
 	    }
 	}
 	try {
-	    int temp = this.writeString(line);
-	    return temp;
+	    return this.writeString(line);
 	} catch (IOException e) {
 	    System.err.println(e);
 	    throw e;
@@ -162,16 +161,15 @@ public class GenComm
 
 	    // datagram payload is "<length> <text>"
 	    byte linebytes[] = line.getBytes();
-	    String junk = String.valueOf(linebytes.length);
-	    int len2 = junk.length();
+	    String prefix = String.valueOf(linebytes.length);
+	    int prefixlen = prefix.length();
 	    // The datagram carries the decimal length of the text's bytes, one space, then the text, so
 	    // "hello" gives a length of 5, a 1-digit prefix and a 7-byte payload "5 hello".
-	    int totallen = linebytes.length + len2 + 1;
+	    int totallen = linebytes.length + prefixlen + 1;
 	    byte msgbytes[] = new byte[totallen];
-	    String junk2 = new String(" ");
-	    System.arraycopy(junk.getBytes(), 0, msgbytes, 0, len2);
-	    System.arraycopy(junk2.getBytes(), 0, msgbytes, len2, 1);
-	    System.arraycopy(linebytes, 0, msgbytes, len2+1, linebytes.length);
+	    System.arraycopy(prefix.getBytes(), 0, msgbytes, 0, prefixlen);
+	    System.arraycopy(" ".getBytes(), 0, msgbytes, prefixlen, 1);
+	    System.arraycopy(linebytes, 0, msgbytes, prefixlen+1, linebytes.length);
 	    DatagramPacket msg = new DatagramPacket(msgbytes, totallen, addr, port);
 	    if (type == "UDP") {	    
 		dout.send(msg);
@@ -510,17 +508,17 @@ public class GenComm
     */
    protected class CloseDialog implements ActionListener
       {
-       Dialog tempdiag;
+       Dialog dialog;
       CloseDialog(Dialog dialog)
          {
-          tempdiag = dialog;
+          this.dialog = dialog;
          }
       /**
        * Hiding the modal dialog releases the show() call that is blocked in getP12.
        */
       public void actionPerformed(ActionEvent e)
         {
-	tempdiag.setVisible(false);
+	dialog.setVisible(false);
         }
       }
  /**
@@ -570,7 +568,7 @@ public class GenComm
 		owner.secure = true;
 		owner.mc.removeConnectionListener(this);
 		owner.mc = null;
-		if (false)
+		if (DEBUG)
 			System.out.println("Security interface got connection success too");
 		indicator.setBackground(Color.green);
 		indicator.setLabel("Secure");
@@ -582,7 +580,7 @@ public class GenComm
 	}
 	public void failure()
 	{
-		if (false)
+		if (DEBUG)
 			System.out.println("Security Interface got connection failure");
 		indicator.setBackground(Color.red);
 		indicator.setLabel("Failed");
@@ -597,7 +595,7 @@ public class GenComm
 	}
 	public void actionPerformed(ActionEvent evt)
 	{
-		if (false)
+		if (DEBUG)
 			System.out.println("Got a request to change users");
 		// The reader is cleared first because readp12Key skips reading while one exists.
 		owner.keyreader = null;
