@@ -22,7 +22,6 @@ import javax.media.rtp.session.NewParticipantEvent;
 import javax.media.rtp.session.NewRecvStreamEvent;
 import javax.media.rtp.session.PayloadChangeEvent;
 import javax.media.rtp.session.RTCPSourceDescription;
-import javax.media.rtp.session.RTPEvent;
 import javax.media.rtp.session.RTPParticipant;
 import javax.media.rtp.session.RTPRecvStream;
 import javax.media.rtp.session.RTPRecvStreamEvent;
@@ -193,8 +192,8 @@ public class RTPPlayer extends Panel implements RTPRecvStreamListener, RTPSessio
 				int tempW = e.getX() - boxX;
 				int tempH = e.getY() - boxY;
 
-				boxW = (int) Math.abs(tempW);
-				boxH = (int) Math.abs(tempH);
+				boxW = Math.abs(tempW);
+				boxH = Math.abs(tempH);
 				// Zoom is the mean of the box's width and height fractions. A 160x60 box in a
 				// 320x240 window gives (0.5 + 0.25) / 2 = 0.375.
 				double fzoom = (((double) boxW / (double) rectW) +
@@ -361,11 +360,10 @@ public class RTPPlayer extends Panel implements RTPRecvStreamListener, RTPSessio
 /* make up a rudimentary source description */
 
 	RTCPSourceDescription[] userdesclist = new RTCPSourceDescription[4];
-	// RTCP SDES items by their standard type numbers: 3 EMAIL, 2 NAME, 1 CNAME, 6 TOOL.
-	userdesclist[0] = new RTCPSourceDescription(3, "unknown@galnovik", 1, false);
-	userdesclist[1] = new RTCPSourceDescription(2, System.getProperty("user.name"), 1, false);
-	userdesclist[2] = new RTCPSourceDescription(1, cname, 1, false);
-	userdesclist[3] = new RTCPSourceDescription(6, "GalnoVik using JMF RTP Player v1.0", 1, false);
+	userdesclist[0] = new RTCPSourceDescription(RTCPSourceDescription.SOURCE_DESC_EMAIL, "unknown@galnovik", 1, false);
+	userdesclist[1] = new RTCPSourceDescription(RTCPSourceDescription.SOURCE_DESC_NAME, System.getProperty("user.name"), 1, false);
+	userdesclist[2] = new RTCPSourceDescription(RTCPSourceDescription.SOURCE_DESC_CNAME, cname, 1, false);
+	userdesclist[3] = new RTCPSourceDescription(RTCPSourceDescription.SOURCE_DESC_TOOL, "GalnoVik using JMF RTP Player v1.0", 1, false);
 
 /* now init and start the session */
 
@@ -395,7 +393,6 @@ public void update(RTPRecvStreamEvent event) {
 
     RTPParticipant part = null;
     RTPRecvStream  stream = null;
-    RTPSessionManager source = (RTPSessionManager)((RTPEvent) event).getSource();
 
     try {
 
@@ -412,7 +409,7 @@ public void update(RTPRecvStreamEvent event) {
 
 /* check for a cname for adding to participants list */
 
-        part = (stream).getParticipant();
+        part = stream.getParticipant();
 // no cname until the RTCP SD has been received, so a missing
 // participant is handled on the recvStreamMappedEvent
         if (part != null) 
@@ -436,7 +433,7 @@ public void update(RTPRecvStreamEvent event) {
           cname = part.getCNAME();
         } else {
           numunknown++;
-          cname = new String("unknown" + numunknown);
+          cname = "unknown" + numunknown;
         }
 
 
@@ -498,19 +495,19 @@ public void update(RTPSessionEvent event) {
 	if (DEBUG) { System.out.println("Received a new participant event for stream type " +
 		type); }
 
-    RTPSessionManager source = (RTPSessionManager)((RTPEvent) event).getSource();
+    RTPSessionManager source = (RTPSessionManager) event.getSource();
     Enumeration participants = source.getActiveParticipants().elements();
 
     while (participants.hasMoreElements()) {
       RTPParticipant cur = (RTPParticipant) participants.nextElement();
-      System.out.println("Active Participant: " + (cur).getCNAME());
+      System.out.println("Active Participant: " + cur.getCNAME());
     }
 
     participants = source.getPassiveParticipants().elements();
 
     while (participants.hasMoreElements()) {
       RTPParticipant cur = (RTPParticipant) participants.nextElement();
-      System.out.println("Passive Participant: " + (cur).getCNAME());
+      System.out.println("Passive Participant: " + cur.getCNAME());
     }
 
     }
@@ -541,13 +538,11 @@ public void startPlayer (String cname) {
 
 /* retrieve this stream */
 
-	int temp = cname.indexOf("unknown");
+	int unknownIndex = cname.indexOf("unknown");
 
 	System.out.println("RTPPlayer: Starting a " + type + " player for cname = " + cname);
 
-	RTPRecvStream  stream = null;
-
-	stream = (RTPRecvStream) sourceList.get(cname);
+	RTPRecvStream  stream = (RTPRecvStream) sourceList.get(cname);
 
 	if (stream == null) {
 		System.out.println("Something wrong could not retrieve stream from hash table cname:" + 
@@ -557,7 +552,7 @@ public void startPlayer (String cname) {
 
 /* if we have a cname replace the list item with the cname */
 
-	if (temp != -1) {
+	if (unknownIndex != -1) {
 		// A name containing "unknown" was generated. If the participant is now known, the entry
 		// moves to its CNAME key, while the window title keeps the old name.
 		RTPParticipant part = stream.getParticipant();
@@ -584,7 +579,7 @@ public void startPlayer (String cname) {
 	  System.out.println("RTPPlayer:  No data source for this stream");
 	}
         // Any failure creating the player ends here without touching the existing window.
-        vidplayer = (Manager.createPlayer(dsource));
+        vidplayer = Manager.createPlayer(dsource);
 
     } catch (Exception e) {
         System.err.println("newRecvStreamEvent exception " + e.getMessage());
