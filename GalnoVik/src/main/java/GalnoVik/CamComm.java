@@ -53,7 +53,7 @@ public class CamComm extends GenComm {
     }
 
     public int writeVidString(String actmov) {
-	String command = getLineOne() + "" + actmov;
+	String command = getLineOne() + actmov;
 	System.out.println("Sending: " + command);
 	try {
 	    if (connected)

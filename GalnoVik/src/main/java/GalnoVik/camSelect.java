@@ -34,8 +34,7 @@ public class camSelect extends Panel implements ItemListener
 		// Adds the items "1" to "num"; a num of 0 leaves the list empty.
 		while (i++ < num)
 		{
-			String x = String.valueOf(i);
-			select.addItem(x);
+			select.addItem(String.valueOf(i));
 		}
 
 						
