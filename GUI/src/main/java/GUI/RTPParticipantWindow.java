@@ -244,36 +244,32 @@ public class RTPParticipantWindow
      */
     public void update(RTPRecvStreamEvent evt) {
 		RTPRecvStream stream=null;
-		RTPStream strm=null;
     
 		if (evt instanceof NewRecvStreamEvent) {
-		stream = ((NewRecvStreamEvent)evt).getRecvStream();
+		stream = evt.getRecvStream();
 		if (stream == null) {
 			return;
 		}
-		strm = (RTPStream)stream;
-		if (strm.getParticipant() != mypartc)
+		if (stream.getParticipant() != mypartc)
 			return;
 		updaterecvlist(ADD, stream);
 		}
 
 		if (evt instanceof TimeOutEvent) {
-		stream = ((TimeOutEvent)evt).getRecvStream();
+		stream = evt.getRecvStream();
 		if (stream == null) {
 			return;
 		}
-		strm = (RTPStream)stream;
-		if (strm.getParticipant() != mypartc)
+		if (stream.getParticipant() != mypartc)
 			return;
 		updaterecvlist(DELETE, stream);
 		}
 
 		if (evt instanceof ByeEvent) {
-		stream = ((ByeEvent)evt).getRecvStream();
+		stream = evt.getRecvStream();
 		if (stream == null)
 			return;
-		strm = (RTPStream)stream;
-		if (strm.getParticipant() != mypartc)
+		if (stream.getParticipant() != mypartc)
 			return;
 		updaterecvlist(DELETE, stream);
 		}
@@ -367,7 +363,7 @@ public class RTPParticipantWindow
 	switch (type) {
 	    
 	case ADD:
-	    String cname = ((RTPStream)stream).getParticipant()
+	    String cname = stream.getParticipant()
 		.getCNAME();
 	    
 	    int len = recvlistgui.getItemCount();

@@ -78,9 +78,7 @@ public class RTPStreamWindow extends Frame implements RTPRemoteListener, ActionL
 		// An SSRC is 32 bits wide; the int cast keeps those bits and a negative value is shown
 		// unsigned, so the pattern read signed as -2 appears as 4294967294.
 		if (ssrc < 0) ssrc = Signed.UnsignedInt((int)ssrc);
-		Long myL = new Long(ssrc);
-		String ssrcstr = myL.toString();
-		tf = new TextField(ssrcstr);
+		tf = new TextField(new Long(ssrc).toString());
 		tf.setEditable(false);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		gbag.setConstraints(tf,c);

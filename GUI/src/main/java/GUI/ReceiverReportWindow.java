@@ -44,7 +44,7 @@ public class ReceiverReportWindow extends Frame implements ActionListener {
 		c.weightx = 1.0;
 		c.weighty = 1.0;
 		setLayout(gbag);
-		SDESWindow sd = new SDESWindow(((RTCPReport)rr).getSourceDescription());
+		SDESWindow sd = new SDESWindow(rr.getSourceDescription());
 		gbag.setConstraints(sd, c);
 		add(sd);
 
@@ -52,12 +52,10 @@ public class ReceiverReportWindow extends Frame implements ActionListener {
 		c.gridwidth = GridBagConstraints.RELATIVE;
 		gbag.setConstraints(label,c);
 		add(label);
-		long ssrc = ((RTCPReport)rr).getSSRC();
+		long ssrc = rr.getSSRC();
 		// The low 32 bits are read as unsigned, so a value of -1 is shown as 4294967295.
 		if (ssrc < 0) ssrc = Signed.UnsignedInt((int)ssrc);
-		Long myL = new Long(ssrc);
-		String ssrcstr = myL.toString();
-		TextField tf = new TextField(ssrcstr);
+		TextField tf = new TextField(new Long(ssrc).toString());
 		tf.setEditable(false);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		gbag.setConstraints(tf, c);
@@ -67,7 +65,7 @@ public class ReceiverReportWindow extends Frame implements ActionListener {
 		c.gridwidth = GridBagConstraints.RELATIVE;
 		gbag.setConstraints(rb, c);
 		rb.addActionListener(this);
-		reportblks = ((RTCPReport)rr).getFeedbackReports();
+		reportblks = rr.getFeedbackReports();
 		// With no feedback blocks, null or empty, the button stays disabled so no empty block
 		// window can be opened.
 		if ((reportblks == null) || (reportblks.size() == 0))

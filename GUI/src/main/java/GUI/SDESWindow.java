@@ -140,31 +140,29 @@ public class SDESWindow extends Panel {
 		// When several items share a type, the last one in the vector wins.
 		for (int i = 0; i < v.size(); ++i) {
 			RTCPSourceDescription n = (RTCPSourceDescription) v.elementAt(i);
-			// SDES item types as numbered in RTCP
 			switch (n.getType()) {
-			case 1: // CNAME
-				String str = n.getDescription();
+			case RTCPSourceDescription.SOURCE_DESC_CNAME:
 				cnametf.setText(n.getDescription());
 				break;
-			case 2: // NAME
+			case RTCPSourceDescription.SOURCE_DESC_NAME:
 				nametf.setText(n.getDescription());
 				break;
-			case 3: // EMAIL
+			case RTCPSourceDescription.SOURCE_DESC_EMAIL:
 				emailtf.setText(n.getDescription());
 				break;
-			case 4: // PHONE
+			case RTCPSourceDescription.SOURCE_DESC_PHONE:
 				phonetf.setText(n.getDescription());
 				break;
-			case 5: // LOC
+			case RTCPSourceDescription.SOURCE_DESC_LOC:
 				loctf.setText(n.getDescription());
 				break;
-			case 6: // TOOL
+			case RTCPSourceDescription.SOURCE_DESC_TOOL:
 				tooltf.setText(n.getDescription());
 				break;
-			case 7: // NOTE
+			case RTCPSourceDescription.SOURCE_DESC_NOTE:
 				notetf.setText(n.getDescription());
 				break;
-			case 8: // PRIV
+			case RTCPSourceDescription.SOURCE_DESC_PRIV:
 				privtf.setText(n.getDescription());
 				break;
 			// Types outside 1 to 8, such as 0, which marks the end of an SDES list in RTCP, are

@@ -44,7 +44,7 @@ public class SenderReportWindow extends Frame implements ActionListener {
 		// the components.
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		setLayout(gbag);
-		sdes = new SDESWindow(((RTCPReport)sr).getSourceDescription());
+		sdes = new SDESWindow(sr.getSourceDescription());
 		gbag.setConstraints(sdes, c);
 		add(sdes);
 
@@ -52,11 +52,9 @@ public class SenderReportWindow extends Frame implements ActionListener {
 		c.gridwidth = GridBagConstraints.RELATIVE;
 		gbag.setConstraints(label,c);
 		add(label);
-		long ssrc = ((RTCPReport)sr).getSSRC();
+		long ssrc = sr.getSSRC();
 		if (ssrc < 0) ssrc = Signed.UnsignedInt((int)ssrc);
-		Long myL = new Long(ssrc);
-		String ssrcstr = myL.toString();
-		TextField tf = new TextField(ssrcstr);
+		TextField tf = new TextField(new Long(ssrc).toString());
 		tf.setEditable(false);
 		c.gridwidth = GridBagConstraints.REMAINDER;
 		gbag.setConstraints(tf, c);
@@ -118,7 +116,7 @@ public class SenderReportWindow extends Frame implements ActionListener {
 		c.gridwidth = GridBagConstraints.RELATIVE;
 		gbag.setConstraints(rb, c);
 		rb.addActionListener(this);
-		reportblks = ((RTCPReport)sr).getFeedbackReports();
+		reportblks = sr.getFeedbackReports();
 		if (reportblks.size() == 0)
 			rb.setEnabled(false);
 		add(rb);
@@ -153,7 +151,7 @@ public class SenderReportWindow extends Frame implements ActionListener {
 	 */
 	public void update(RTCPReport rr) {
 		printSenderInfo(rr);
-		sdes.update(((RTCPReport)rr).getSourceDescription());
+		sdes.update(rr.getSourceDescription());
 	}
 
 	/**
@@ -192,10 +190,7 @@ public class SenderReportWindow extends Frame implements ActionListener {
 	 * 0 and 4294967295.
 	 */
 	private String toUnsignedStr(long val) {
-		long val1 = Signed.UnsignedInt((int)val);
-		Long myL = new Long(val1);
-		String myStr = myL.toString();
-		return myStr;
+		return new Long(Signed.UnsignedInt((int)val)).toString();
 	}
 	
 	public void actionPerformed(ActionEvent evt) {
