@@ -92,6 +92,8 @@ public class CamInterfaceTest {
 	       "cam 2 \"Two\" pan 0 1@tilt 0 1@pnp sta on@zoom 1 1");
 	printed("line 1 too few fields");
 	printed("Last Command: moved");
+	send("10 dot moved", GROUP, STATUS_PORT);	// read once the status before it has moved the dot
+	printed("Message received: 10 dot moved");
 	click(ui.panTilt, 62, 87, 3);		// 10 right of and 10 below the reported dot
 	assertEquals("1 tilt R -5.0 0.95@pan R 10.0 0.95", command());
     }
